@@ -117,8 +117,12 @@ public class JenkinsExample {
         return extensions;
     }
 
-    /** What Jenkins does in one period: runs each periodic work of the plug-in on a small Jenkins. */
-    private static void tick() throws Exception {
+    /**
+     * A small Jenkins, made the instance: computers with executors, some busy; multibranch projects
+     * inside and outside braintree/ and cosmos_cron/; a freestyle job; a queue whose items wait for
+     * label expressions, one blocked, one with no label and one with a self label.
+     */
+    public static void startSmallJenkins() {
         Queue queue = new Queue(
                 new Queue.WaitingItem(new Label("linux&&docker")),
                 new Queue.Item(new Label("linux"), true, false),
@@ -128,8 +132,14 @@ public class JenkinsExample {
         new Jenkins(queue, new Computer[] {new Computer(4, 3), new Computer(2, 0)},
                 new WorkflowMultiBranchProject("braintree/payments"),
                 new WorkflowMultiBranchProject("cosmos_cron/cleanup"),
-                new WorkflowMultiBranchProject("sandbox/playground"),
+                new WorkflowMultiBranchProject("braintree"),
+                new WorkflowMultiBranchProject("sandbox/braintree/tools"),
                 new FreeStyleProject());
+    }
+
+    /** What Jenkins does in one period: runs each periodic work of the plug-in on a small Jenkins. */
+    private static void tick() throws Exception {
+        startSmallJenkins();
         MetricRegistry registry = Metrics.metricRegistry();
         registry.counter("jenkins.runs.started").inc(3);
         registry.histogram("jenkins.queue.waiting.ms").update(1500);

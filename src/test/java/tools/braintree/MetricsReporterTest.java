@@ -2,35 +2,19 @@ package tools.braintree;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hudson.model.Computer;
-import hudson.model.FreeStyleProject;
-import hudson.model.Label;
-import hudson.model.Queue;
-import hudson.model.labels.LabelAtom;
-
 import java.util.List;
 
-import jenkins.model.Jenkins;
-
-import org.jenkinsci.plugins.workflow.multibranch.WorkflowMultiBranchProject;
 import org.junit.jupiter.api.Test;
+
+import standin.JenkinsExample;
 
 class MetricsReporterTest {
 
     @Test
     void reportsExecutorQueueJobAndLabelGauges() throws Exception {
-        Queue queue = new Queue(
-                new Queue.WaitingItem(new Label("linux&&docker")),
-                new Queue.Item(new Label("linux"), true, false),
-                new Queue.Item(new Label("windows"), false, true),
-                new Queue.Item(null, true, false),
-                new Queue.Item(new LabelAtom("agent-1", true), true, false));
-        new Jenkins(queue, new Computer[] {new Computer(4, 3), new Computer(2, 0)},
-                new WorkflowMultiBranchProject("braintree/payments"),
-                new WorkflowMultiBranchProject("cosmos_cron/cleanup"),
-                new WorkflowMultiBranchProject("braintree"),
-                new WorkflowMultiBranchProject("sandbox/braintree/tools"),
-                new FreeStyleProject());
+        // 2 of its 4 multibranch projects lie inside the four folders; linux&&docker waits, windows is
+        // blocked, one item has no label and agent-1 is a self label
+        JenkinsExample.startSmallJenkins();
         List<String> expected = List.of(
                 "jenkins.braintree.computers:2|g",
                 "jenkins.braintree.executors:6|g",
