@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -109,7 +110,7 @@ public class SendDataDogEventCore {
 
     private HttpPost generateHttpPost(String body) throws UnsupportedEncodingException {
         HttpPost httpPost = new HttpPost(this.url);
-        httpPost.setEntity(new StringEntity(body));
+        httpPost.setEntity(new StringEntity(body, StandardCharsets.UTF_8));
         httpPost.setHeader("Content-type", "application/json");
         return httpPost;
     }
