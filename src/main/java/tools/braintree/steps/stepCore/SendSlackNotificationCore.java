@@ -62,7 +62,7 @@ public class SendSlackNotificationCore {
         // red.
         String color = status.toUpperCase().equals("SUCCESS") ? "good" : "danger";
 
-        String branchName = (String) currentBuild.getEnvVars().get("BRANCH_NAME");
+        String branchName = currentBuild.getEnvVars().get("BRANCH_NAME");
 
         // Other branches and builds with no BRANCH_NAME are silently skipped, and no error is
         // raised.
@@ -78,9 +78,9 @@ public class SendSlackNotificationCore {
     String formatMessage(final String message) throws AbortException {
         EnvVars envVars = currentBuild.getEnvVars();
 
-        String jobName = (String) envVars.get("JOB_NAME");
-        String buildNumber = (String) envVars.get("BUILD_NUMBER");
-        String displayUrl = (String) envVars.get("RUN_DISPLAY_URL");
+        String jobName = envVars.get("JOB_NAME");
+        String buildNumber = envVars.get("BUILD_NUMBER");
+        String displayUrl = envVars.get("RUN_DISPLAY_URL");
 
         // Timestamps are always written in UTC, for example "2024-01-02 03:04:05 UTC".
         DateTimeFormatter dtf = DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss z")
