@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
@@ -108,7 +107,7 @@ public class SendDataDogEventCore {
         return gson.toJson(params);
     }
 
-    private HttpPost generateHttpPost(String body) throws UnsupportedEncodingException {
+    private HttpPost generateHttpPost(String body) {
         HttpPost httpPost = new HttpPost(this.url);
         httpPost.setEntity(new StringEntity(body, StandardCharsets.UTF_8));
         httpPost.setHeader("Content-type", "application/json");
